@@ -25,8 +25,8 @@ public abstract class UiUtils {
     public static final long resolveColor(ComposeScope composer, int colorResId) {
         // Context supplies the theme and Resources does the lookup, so themed color resources
         // resolve against the current composition.
-        Context context = (Context)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.LocalContext);
-        Resources resources = (Resources)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.LocalResources);
+        Context context = (Context)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.getLocalContext());
+        Resources resources = (Resources)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.getLocalResources());
         return ColorConversions.fromArgb(resources.getColor(colorResId, context.getTheme()));
     }
 

@@ -10,6 +10,8 @@ import co.brivedex.imis.feature.catalog.domain.model.Category
 import co.brivedex.imis.feature.catalog.domain.model.resolveCategoryCatalogTabs
 import co.brivedex.imis.feature.catalog.domain.model.hasSubcategories
 import co.brivedex.imis.feature.catalog.domain.usecase.GetCategoriesPagerUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -22,7 +24,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class CategoriesViewModel(
+@HiltViewModel
+class CategoriesViewModel @Inject constructor(
     private val getCategoriesPagerUseCase: GetCategoriesPagerUseCase,
     observeAppConfigUseCase: ObserveAppConfigUseCase,
     savedStateHandle: SavedStateHandle,
