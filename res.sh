@@ -1,9 +1,7 @@
 #!/bin/sh
-# Run by maven-antrun in generate-sources with args: <local repo> <offline true|false>.
-# 0) fetch the AARs listed in aars.txt (g:a:v lines) with a nested `mvn dependency:copy` (no transitive resolution)
-# 1) AAR classes -> target/classes (each *.kotlin_module renamed per AAR so none overwrites another)
-# 2) aapt: one resource apk + R.java for the app, the extra package and every library package
-# 3) Robolectric's test_config.properties pointing at that apk and the manifest
+# Run by antrun (args: <local repo> <offline>): fetches aars.txt's AARs, unpacks their classes into
+# target/classes, runs aapt once for the app's and their resources (R for every package) and points
+# Robolectric at the resulting apk.
 set -e; T=$PWD/target; C=$T/classes; rm -rf $C $T/r; mkdir -p $C/META-INF $C/com/android/tools $T/r; S=; P=co.brivedex.imis.core.designsystem
 A=$T/aar; mkdir -p $A; { echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>aars</artifactId><version>1</version><build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration><stripVersion>true</stripVersion><prependGroupId>true</prependGroupId><outputDirectory>.</outputDirectory><artifactItems>'
   sed -n 's#^\([^:\#]*\):\([^:]*\):\([^:]*\)$#<artifactItem><groupId>\1</groupId><artifactId>\2</artifactId><version>\3</version><type>aar</type></artifactItem>#p' aars.txt

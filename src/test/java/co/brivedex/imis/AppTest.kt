@@ -52,11 +52,12 @@ class AppTest {
 
     private fun text(text: String) = rule.onNodeWithText(text)
 
-    @Test fun bottomBarSwitchesTabsAndKeepsEachTabsPlace() {
-        start().onActivity {
+    @Test fun bottomBarShowsTabTitlesSwitchesTabsAndKeepsEachTabsPlace() {
+        start { getJSONObject("config").getJSONArray("bottomTabs").put(JSONObject("""{"type":"deals","route":"deals"}""")) }.onActivity {
             val shell = ViewModelProvider(it)[MainShellViewModel::class.java]
             assertEquals(listOf(true, false, true), listOf(shell.favoritesEnabled.value, shell.wholesalePricingEnabled.value, shell.showProductMarketTitle.value))
         }
+        tab("deals").assertIsDisplayed() // no title and no string: the type
         rule.onNodeWithText("2", useUnmergedTree = true).assertIsDisplayed()
         tab("Categories").performClick()
         text("Groceries").performClick()
@@ -67,22 +68,15 @@ class AppTest {
         text("Fruit").assertIsDisplayed()
         tab("Categories").performClick()
         text("Books").assertIsDisplayed()
-        tab("Magazine").performClick()
+        tab("Magazine").performClick() // the config's title, carried to the blog list
         rule.onAllNodesWithText("Magazine").assertCountEquals(2)
-    }
-
-    @Test fun tabTitleFallsBackToStringThenType() {
-        start { getJSONObject("config").getJSONArray("bottomTabs").put(JSONObject("""{"type":"deals","route":"deals"}""")) }
-        tab("Magazine").assertIsDisplayed()
-        tab("Cart").assertIsDisplayed()
-        tab("deals").assertIsDisplayed()
     }
 
     @Test fun loginSheetShowsOffMainTabsOnceSessionExpired() {
         start { put("sessionValid", false) }
-        text("Session expired").assertDoesNotExist()
         tab("Categories").performClick()
         text("Groceries").performClick()
+        text("Session expired").assertDoesNotExist() // the 401 at start came on a main tab
         app.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         text("Close").performClick()
         text("Session expired").assertDoesNotExist()
@@ -96,6 +90,7 @@ class AppTest {
         start()
         tab("Categories").performClick()
         text("Groceries").performClick()
+        text("Groceries").assertIsDisplayed()
         text("Vegetables").performClick()
         text("This category has no products").assertIsDisplayed()
         text("Fruit").performClick()

@@ -7,7 +7,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import co.brivedex.imis.core.designsystem.R
-import co.brivedex.imis.core.navigation.route.AppRoutes
 import co.brivedex.imis.core.ui.component.ImisTitledScreen
 import co.brivedex.imis.feature.catalog.presentation.categoriesGraph
 import co.brivedex.imis.navigation.graph.contentNavGraph
@@ -27,7 +26,7 @@ fun ImisNavHost(navController: NavHostController, neshanApiKey: String, startDes
         }
         categoriesGraph(navController)
         contentNavGraph()
-        composable(AppRoutes.BLOG_LIST, listOf(navArgument("title") { nullable = true })) { entry ->
+        composable("blog?title={title}", listOf(navArgument("title") { nullable = true })) { entry ->
             ImisTitledScreen(entry.arguments?.getString("title") ?: stringResource(R.string.nav_blog))
         }
     }
