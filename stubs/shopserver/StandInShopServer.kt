@@ -12,12 +12,12 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
 import java.io.File
 import javax.inject.Singleton
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
+import retrofit2.Response
+import retrofit2.mock.Calls
 
 class StandInShopServer(private val file: File) : ImisApi {
     override fun appConfig() = answer<AppConfig> { data ->
@@ -49,15 +49,14 @@ class StandInShopServer(private val file: File) : ImisApi {
         if (data.getBoolean("sessionValid")) 200 to data.getJSONObject("cart").getInt("count") else 401 to null
     }
 
-    private fun <T> answer(compute: (JSONObject) -> Pair<Int, Any?>) = object : ApiCall<T> {
-        override fun enqueue(callback: ApiCallback) {
-            val (code, body) = try {
-                compute(JSONObject(file.readText()))
-            } catch (e: Exception) {
-                return callback.onFailure(this, e)
-            }
-            callback.onResponse(this, ApiResponse(code, body))
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> answer(compute: (JSONObject) -> Pair<Int, Any?>) = Calls.defer {
+        val (code, body) = try {
+            compute(JSONObject(file.readText()))
+        } catch (e: Exception) {
+            return@defer Calls.failure<T>(e)
         }
+        Calls.response(if (code == 200) Response.success(body as T) else Response.error(code, "".toResponseBody()))
     }
 
     private fun org.json.JSONArray.objects() = (0 until length()).map { getJSONObject(it) }

@@ -1,66 +1,57 @@
 package net.renladex;
 
-import results.ResultFailures;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import kotlin.ResultKt;
 
-import tasks.PendingTask;
-import tasks.PendingTaskImpl;
-import tasks.TaskCompleteListener;
+import kotlinx.coroutines.CancellableContinuation;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.HttpException;
+import retrofit2.Response;
 
-import coroutines.SuspendedContinuation;
+public final class CoroutineCallback implements OnCompleteListener, Callback {
+    public final CancellableContinuation continuation;
 
-public final class CoroutineCallback implements TaskCompleteListener, ApiCallback {
-    public final SuspendedContinuation continuation;
-
-    public CoroutineCallback(SuspendedContinuation continuation) {
-        super();
+    public CoroutineCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
-    @Override  // TaskCompleteListener
-    public void onComplete(PendingTask task) {
+    @Override  // OnCompleteListener
+    public void onComplete(Task task) {
         Exception exception = task.getException();
         // The exception is checked before the canceled flag, so a failed task always resumes with
         // a failure and never cancels.
         if(exception == null) {
-            if(((PendingTaskImpl)task).canceled) {
+            if(task.isCanceled()) {
                 this.continuation.cancel(null);
             }
             else {
-                Object result = task.getResult();
                 // A success resumes with the bare result, while failures are wrapped by
                 // createFailure.
-                this.continuation.resumeWith(result);
+                this.continuation.resumeWith(task.getResult());
             }
             return;
         }
-        Object failure = ResultFailures.createFailure(exception);
-        this.continuation.resumeWith(failure);
+        this.continuation.resumeWith(ResultKt.createFailure(exception));
     }
 
-    @Override  // ApiCallback
-    public void onFailure(ApiCall call, Throwable t) {
-        Object failure = ResultFailures.createFailure(t);
-        this.continuation.resumeWith(failure);
+    @Override  // Callback
+    public void onFailure(Call call, Throwable t) {
+        this.continuation.resumeWith(ResultKt.createFailure(t));
     }
 
-    @Override  // ApiCallback
-    public void onResponse(ApiCall call, ApiResponse response) {
-        SuspendedContinuation continuation = this.continuation;
+    @Override  // Callback
+    public void onResponse(Call call, Response response) {
         // Only a successful raw response yields the body. Any other response becomes an
         // HttpException failure that carries the response.
-        if(response.raw.successful) {
-            Object body = response.body;
-            continuation.resumeWith(body);
+        if(response.raw().isSuccessful()) {
+            this.continuation.resumeWith(response.body());
         }
         else {
-            Object failure = ResultFailures.createFailure(new HttpException(response));
-            continuation.resumeWith(failure);
+            this.continuation.resumeWith(ResultKt.createFailure(new HttpException(response)));
         }
     }
 }

@@ -1,6 +1,7 @@
 package co.brivedex.imis
 
 import co.brivedex.imis.core.network.await
+import com.google.android.gms.tasks.Tasks
 import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.CancellationException
@@ -10,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 import shopserver.StandInShopServer
-import tasks.PendingTaskImpl
 
 class CoroutineCallbackTest {
     @Test fun apiCallGivesBodyHttpErrorOrFailure() = runTest {
@@ -22,10 +22,10 @@ class CoroutineCallbackTest {
     }
 
     @Test fun taskGivesResultCancelOrFailure() = runTest {
-        assertEquals("done", PendingTaskImpl<String>().apply { setResult("done") }.await())
-        val canceled = PendingTaskImpl<String>().apply { cancel() }
+        assertEquals("done", Tasks.forResult("done").await())
+        val canceled = Tasks.forCanceled<String>()
         assertTrue(runCatching { canceled.await() }.exceptionOrNull() is CancellationException)
-        val failed = PendingTaskImpl<String>().apply { setException(IllegalStateException()) }
+        val failed = Tasks.forException<String>(IllegalStateException())
         assertTrue(runCatching { failed.await() }.exceptionOrNull() is IllegalStateException)
     }
 }
