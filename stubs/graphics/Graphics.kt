@@ -1,13 +1,9 @@
-// Stand-ins for Compose's colour types under other names; a colour is Compose's packed Color value.
+// Stand-ins for Compose's Color.Black and SolidColor, which Java can't reach (a mangled getter, a
+// private constructor); a colour is Compose's packed Color value.
 package graphics
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-
-object ColorConversions {
-    @JvmStatic
-    fun fromArgb(argb: Int): Long = Color(argb).value.toLong()
-}
 
 object Colors {
     @JvmField

@@ -3,44 +3,40 @@ package ui.compose;
 import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
-import path.PathDataBuilder;
-
 import vector.VectorIconBuilder;
-import vector.VectorIcon;
 
-import runtime.ComposeScope;
-import runtime.ComposeScopeImpl;
-
-import graphics.ColorConversions;
 import graphics.SolidFill;
 import graphics.Colors;
 
 public abstract class UiUtils {
 
-    public static VectorIcon closeIcon;
+    public static ImageVector closeIcon;
 
     // Resolves a color resource against the current context's theme.
-    public static final long resolveColor(ComposeScope composer, int colorResId) {
+    public static final long resolveColor(Composer composer, int colorResId) {
         // Context supplies the theme and Resources does the lookup, so themed color resources
         // resolve against the current composition.
-        Context context = (Context)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.getLocalContext());
-        Resources resources = (Resources)((ComposeScopeImpl)composer).readLocal(AndroidCompositionLocals_androidKt.getLocalResources());
-        return ColorConversions.fromArgb(resources.getColor(colorResId, context.getTheme()));
+        Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+        Resources resources = composer.consume(AndroidCompositionLocals_androidKt.getLocalResources());
+        return ColorKt.Color(resources.getColor(colorResId, context.getTheme()));
     }
 
     // Builds the "Filled.Close" icon once and caches it.
-    public static final VectorIcon getCloseIcon() {
-        VectorIcon icon = UiUtils.closeIcon;
+    public static final ImageVector getCloseIcon() {
         // The icon is built on the first call only; later calls return the cached instance.
-        if(icon != null) {
-            return icon;
+        if(UiUtils.closeIcon != null) {
+            return UiUtils.closeIcon;
         }
 
         VectorIconBuilder builder = new VectorIconBuilder("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 0x60);
         SolidFill fill = new SolidFill(Colors.BLACK);
-        PathDataBuilder path = new PathDataBuilder(1);
+        PathBuilder path = new PathBuilder();
         // Outline of an X in the 24-unit viewport, with each arm offset 1.41 from the diagonals.
         // For example, (19, 6.41) to (17.59, 5) is one arm's end.
         path.moveTo(19.0f, 6.41f);
@@ -56,7 +52,7 @@ public abstract class UiUtils {
         path.lineTo(19.0f, 17.59f);
         path.lineTo(13.41f, 12.0f);
         path.close();
-        VectorIconBuilder.addFilledPath(builder, path.nodes, fill);
+        VectorIconBuilder.addFilledPath(builder, path.getNodes(), fill);
         UiUtils.closeIcon = builder.build();
         return UiUtils.closeIcon;
     }
@@ -67,11 +63,11 @@ public abstract class UiUtils {
         }
         // Out-of-range values, including infinities, clamp to the int bounds rather than going
         // through the long-to-int cast. For example, 3e9 becomes 2147483647.
-        if(val > 2.147483647E9) {
-            return 0x7FFFFFFF;
+        if(val > Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
         }
-        if(val < -2.147483648E9) {
-            return 0x80000000;
+        if(val < Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
         }
         return (int)Math.round(val);
     }

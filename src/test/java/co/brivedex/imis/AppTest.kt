@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import runtime.ComposeScopeImpl
 import ui.compose.UiUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +104,7 @@ class AppTest {
 
     @Test fun colorResourceResolvesInComposition() {
         var color = 0L
-        start().onActivity { it.setContent { color = UiUtils.resolveColor(ComposeScopeImpl(currentComposer), R.color.brand) } }
+        start().onActivity { it.setContent { color = UiUtils.resolveColor(currentComposer, R.color.brand) } }
         rule.waitForIdle()
         assertEquals(Color(0xFF1565C0).value.toLong(), color)
     }

@@ -12,7 +12,7 @@ class UiUtilsTest {
     @Test fun closeIconIsBuiltOnceAsX() {
         val icon = UiUtils.getCloseIcon()
         assertSame(icon, UiUtils.getCloseIcon())
-        val nodes = (icon.imageVector.root[0] as VectorPath).pathData
+        val nodes = (icon.root[0] as VectorPath).pathData
         assertEquals(listOf(PathNode.MoveTo(19f, 6.41f), PathNode.Close), listOf(nodes.first(), nodes.last()))
         assertEquals(13, nodes.size)
     }

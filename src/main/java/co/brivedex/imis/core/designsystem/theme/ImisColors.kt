@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.Color
 import co.brivedex.imis.core.designsystem.R
-import runtime.ComposeScopeImpl
 import ui.compose.UiUtils
 
 object ImisColors {
@@ -13,5 +12,5 @@ object ImisColors {
     val onSurfaceVariant: Color @Composable get() = resource(R.color.on_surface_variant)
 
     @Composable
-    private fun resource(id: Int) = Color(UiUtils.resolveColor(ComposeScopeImpl(currentComposer), id).toULong())
+    private fun resource(id: Int) = Color(UiUtils.resolveColor(currentComposer, id).toULong())
 }

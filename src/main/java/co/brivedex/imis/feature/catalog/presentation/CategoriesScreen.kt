@@ -91,7 +91,7 @@ fun CategoriesScreen(navController: NavController, viewModel: CategoriesViewMode
         action = {
             IconButton(onClick = { viewModel.onEvent(CategoriesUiEvent.ToggleSearch) }) {
                 if (state.isSearchVisible) {
-                    Icon(UiUtils.getCloseIcon().imageVector, stringResource(R.string.common_close))
+                    Icon(UiUtils.getCloseIcon(), stringResource(R.string.common_close))
                 } else {
                     Icon(painterResource(co.brivedex.imis.R.drawable.ic_search), stringResource(R.string.nav_search))
                 }

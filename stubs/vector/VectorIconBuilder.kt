@@ -1,4 +1,5 @@
-// Stand-ins for Compose's ImageVector and its builder under other names, handing on to Compose.
+// Stand-in for Compose's ImageVector.Builder, whose constructor and addPath Java can't reach
+// (Dp arguments, a mangled name); it hands on to Compose.
 package vector
 
 import androidx.compose.ui.graphics.BlendMode
@@ -7,8 +8,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathNode
 import androidx.compose.ui.unit.dp
 import graphics.SolidFill
-
-class VectorIcon(val imageVector: ImageVector)
 
 /**
  * [defaults] is the mask of the arguments left at their defaults, as the caller passes it: 0x20 the
@@ -31,7 +30,7 @@ class VectorIconBuilder(
         BlendMode.SrcIn, autoMirror,
     )
 
-    fun build() = VectorIcon(builder.build())
+    fun build() = builder.build()
 
     companion object {
         @JvmStatic
