@@ -127,14 +127,14 @@ fun MainShell(
                                     if (tab.route == "categories" && isSelected) {
                                         resetToCategoriesRoot(navController)
                                     } else {
-                                        val blogRoute = if (tab.route == "blog") {
+                                        val route = if (tab.route == "blog") {
                                             // The blog tab passes its resolved title into the
                                             // route; other tabs navigate by their raw route.
                                             AppRoutes.blogList(title)
                                         } else {
                                             tab.route
                                         }
-                                        navController.navigate(blogRoute) {
+                                        navController.navigate(route) {
                                             // Popping to the start destination with saveState,
                                             // plus restoreState below, keeps a separate back stack
                                             // per tab. Switching away and back resumes where that

@@ -8,9 +8,9 @@ import co.brivedex.imis.feature.gifts.ui.GiftsRoute
 /**
  * Holds the destination lambda in one instance, reused each time this destination is composed.
  */
-object `ComposableSingletons$ContentNavGraphKt` {
+object ComposableSingletons {
     // Navigation destination content that shows the gifts route.
-    internal val `lambda$-1596790625`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val giftsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             GiftsRoute(null)
         }

@@ -5,5 +5,5 @@ import androidx.navigation.compose.composable
 
 // Holds no lambda of its own: the gifts content is the shared one in ComposableSingletons.kt.
 fun NavGraphBuilder.contentNavGraph() {
-    composable("gifts", content = `ComposableSingletons$ContentNavGraphKt`.`lambda$-1596790625`)
+    composable("gifts", content = ComposableSingletons.giftsContent)
 }
